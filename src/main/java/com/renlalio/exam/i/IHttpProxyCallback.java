@@ -1,0 +1,5 @@
+package com.renlalio.exam.i;
+
+public interface IHttpProxyCallback {
+    public void responseCall(String response);
+}
