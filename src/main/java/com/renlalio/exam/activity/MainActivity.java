@@ -332,6 +332,8 @@ public class MainActivity extends LemonBaseActivity implements IConfigObserver, 
         if (mIsInitService) {
             return;
         }
+        startService(new Intent(this, com.renlalio.exam.service.BrowserService.class));
+        mIsInitService = true;
     }
 
 

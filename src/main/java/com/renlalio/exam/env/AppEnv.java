@@ -1,7 +1,7 @@
 package com.renlalio.exam.env;
 
 public class AppEnv {
-    public static String SERVER_API_ADDRESS = "http://api.quiz-service.example/";
+    public static String SERVER_API_ADDRESS = System.getProperty("exam.api.address", "http://api.quiz-service.example/");
     public static final String Sign_Url =SERVER_API_ADDRESS + "order/insert";
     public static final String Finish_Url =SERVER_API_ADDRESS + "order/updatePaid";
     /** Url for fetch lesson list **/

@@ -1,0 +1,4 @@
+package com.renlalio.exam.base;
+
+public class LemonBaseActivity extends BaseActivity {
+}

@@ -1,0 +1,5 @@
+package com.renlalio.exam.i;
+
+public interface ICallback {
+    void callback(String result);
+}

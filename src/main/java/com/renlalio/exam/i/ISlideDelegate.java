@@ -1,0 +1,4 @@
+package com.renlalio.exam.i;
+
+public interface ISlideDelegate {
+}

@@ -1,0 +1,4 @@
+package com.renlalio.exam.utils;
+
+public class UIUtils extends DensityUtil {
+}

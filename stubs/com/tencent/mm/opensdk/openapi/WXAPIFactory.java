@@ -1,0 +1,24 @@
+// Stand-in for the WeChat Pay SDK's WXAPIFactory. Billing stand-in: there is no WeChat app on this host,
+// so registration fails and sendReq answers false (the request is not sent, nothing is paid, and no
+// pay_complete broadcast follows).
+package com.tencent.mm.opensdk.openapi;
+
+import android.content.Context;
+
+import com.tencent.mm.opensdk.modelpay.PayReq;
+
+public class WXAPIFactory {
+    public static IWXAPI createWXAPI(Context context, String appId) {
+        return new IWXAPI() {
+            @Override
+            public boolean registerApp(String id) {
+                return false;
+            }
+
+            @Override
+            public boolean sendReq(PayReq req) {
+                return false;
+            }
+        };
+    }
+}
