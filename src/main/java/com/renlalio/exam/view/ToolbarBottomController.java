@@ -33,7 +33,7 @@ public class ToolbarBottomController implements View.OnClickListener {
     private void mark(View current) {
         for (TextView b : new TextView[]{mBtnExam, mBtnMy}) {
             b.setSelected(b == current);
-            b.setTextColor(b.getResources().getColor(b == current ? R.color.ui_active : R.color.ui_title));
+            b.setTextColor(b.getResources().getColor(b == current ? R.color.blue : R.color.text_dark));
         }
     }
 

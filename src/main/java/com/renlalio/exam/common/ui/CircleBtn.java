@@ -36,8 +36,8 @@ public class CircleBtn extends TextView {
     }
 
     private void setActive(boolean active) {
-        int color = getResources().getColor(R.color.ui_active);
-        int white = getResources().getColor(R.color.ui_white);
+        int color = getResources().getColor(R.color.blue);
+        int white = getResources().getColor(R.color.white);
         GradientDrawable bg = new GradientDrawable();
         bg.setCornerRadius(DensityUtil.dip2px(getContext(), 20));
         bg.setStroke(DensityUtil.dip2px(getContext(), 1), color);

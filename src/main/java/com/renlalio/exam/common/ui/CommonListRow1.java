@@ -48,13 +48,13 @@ public class CommonListRow1 extends LinearLayout {
         mTitle = new TextView(context);
         mTitle.setText(titleText);
         mTitle.setTextSize(15);
-        mTitle.setTextColor(getResources().getColor(R.color.ui_title));
+        mTitle.setTextColor(getResources().getColor(R.color.text_dark));
         addView(mTitle, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 
         mStatus = new TextView(context);
         mStatus.setText(statusText);
         mStatus.setTextSize(13);
-        mStatus.setTextColor(getResources().getColor(R.color.ui_normal));
+        mStatus.setTextColor(getResources().getColor(R.color.gray));
         addView(mStatus, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         mImageRight = new ImageView(context);

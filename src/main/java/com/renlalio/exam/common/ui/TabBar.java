@@ -45,7 +45,7 @@ public class TabBar extends LinearLayout {
         for (int i = 0; i < getChildCount(); i++) {
             TextView tab = (TextView) getChildAt(i);
             tab.setSelected(i == idx);
-            tab.setTextColor(getResources().getColor(i == idx ? R.color.ui_active : R.color.ui_normal));
+            tab.setTextColor(getResources().getColor(i == idx ? R.color.blue : R.color.gray));
         }
     }
 }
