@@ -68,6 +68,9 @@ public class CheckVipTaskTest {
         String token = UserDataManager.getLogin().getAsString("token");
         buy(token, "{\"type\":1,\"payType\":1,\"price\":99}");
         buy(token, "{\"type\":2,\"payType\":2,\"price\":39,\"lessonsId\":6}");
+        ContentValues bought = new ContentValues();
+        bought.put("ordered", 1);
+        SqliteDbManager.getInstance().update("VIDEO", bought, "id=?", new String[]{"4"});
         check();
 
         String expire = new SimpleDateFormat("yyyy-MM-dd").format(new Date(new Date().getTime() + 365L * 24 * 3600 * 1000));
