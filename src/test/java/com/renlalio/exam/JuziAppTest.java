@@ -97,7 +97,7 @@ public class JuziAppTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Support.settle(50);
         List<Intent> sent = new ArrayList<>(shadowOf(app).getBroadcastIntents());
-        sent.remove(0);
+        sent.removeIf(i -> !i.getAction().contains(".network_")); // the start's vip_complete may come too
         return sent;
     }
 

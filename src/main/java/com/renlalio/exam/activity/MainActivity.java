@@ -269,7 +269,7 @@ public class MainActivity extends LemonBaseActivity implements IConfigObserver, 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mReceiver, filter);
+            registerReceiver(mReceiver, filter, getPackageName() + ".permission.INTERNAL_BROADCAST", null);
         }
     }
 
@@ -380,6 +380,8 @@ public class MainActivity extends LemonBaseActivity implements IConfigObserver, 
         if (mToolbarBottomController != null) {
             mToolbarBottomController.destroy();
         }
+        mExamController = null;
+        mMyController = null;
 
         if (mBitmap != null && ! mBitmap.isRecycled()) {
             mBitmap.recycle();

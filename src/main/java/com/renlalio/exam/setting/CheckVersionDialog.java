@@ -22,12 +22,12 @@ public class CheckVersionDialog extends CommonBaseDialog implements ICheckVersio
 	private Animation mLoadingAnim;
 	private UpdateHandler mHandler;
 
-	public CheckVersionDialog(Context context, int theme) {
-		super(context, R.style.common_dialog);
+	public CheckVersionDialog(Context context) {
+		this(context, R.style.common_dialog);
 	}
 
-	public CheckVersionDialog(Context context) {
-		super(context, R.style.common_dialog);
+	public CheckVersionDialog(Context context, int theme) {
+		super(context, theme);
 		
         setContentView(R.layout.dialog_check_version);
         this.setCanceledOnTouchOutside(false);

@@ -67,6 +67,8 @@ public class CheckVipTask implements Runnable {
                     onReady(1);
                 }
             }), getClass().getName()+"_VIP");
+        } else {
+            ready_flag++; // no VIP request to wait for
         }
         for (int subject : UserDataManager.idx_subject) {
             String s = blogged? AppEnv.URL_LESSON : AppEnv.URL_OPENLESSON;
@@ -149,8 +151,8 @@ public class CheckVipTask implements Runnable {
 
     private void onReady(int flag) {
         ready_flag++;
-        // Needs one VIP reply plus one per subject. With four subjects, this passes on the fifth
-        // call.
+        // Needs one VIP reply (counted up front when logged out) plus one per subject. With four
+        // subjects, this passes on the fifth count.
         if (ready_flag >= 1+UserDataManager.idx_subject.length) {
             UserDataManager.getLogin().putAll(vip);
             if (les_ids.size()>0) {

@@ -195,17 +195,17 @@ public class LoginTask {
 			public void onFailure(Request request, IOException e) {
 				// A failed request is only logged. Stored auth stays unchanged and nothing
 				// retries.
-				Log.d(TAG, "loginReturn" + e.getMessage().toString());
+				Log.d(TAG, "loginReturn" + e.getMessage());
 			}
 
 			@Override
 			public void onResponse(final Response response) throws IOException {
-				// The body can be read only once, and it is passed to saveAuth whatever the HTTP
-				// status.
+				// The body can be read only once; only a successful reply is passed to saveAuth.
 				String htmlStr = response.body().string();
 				// the response holds the auth data, so only its arrival is logged
 				Log.d(TAG, "loginReturn received");
-				UserDataManager.saveAuth(htmlStr, true);
+				if (response.isSuccessful())
+					UserDataManager.saveAuth(htmlStr, true);
 			}
 		});
 	}

@@ -255,7 +255,9 @@ public class ExamTabController implements View.OnClickListener, ISqliteDbCallbac
         ((TextView) v.findViewById(R.id.les_title)).setText(it.get("title").toString());
 
         // Brackets and quotes are stripped, so a list such as ["x","y"] becomes x,y.
-        String tags = it.getAsString("tag").replace("[","").replace("]","").replace("\"", "");
+        String tags = it.getAsString("tag");
+        if (tags != null)
+            tags = tags.replace("[","").replace("]","").replace("\"", "");
 
         if(tags != null && !tags.isEmpty()) {
             // The limit of 3 keeps any fourth tag joined to the third label. For example,

@@ -143,6 +143,7 @@ public class JSCallbackAction
                     }
                 } catch (Exception e) {
                     SimpleLog.e("js pay", e.getMessage());
+                    return "";
                 }
                 mWebView.getActivity().startActivity(intent);
                 break;
@@ -168,6 +169,7 @@ public class JSCallbackAction
     {
         mWebView.cancel();
         if (brodcast_regged) {
+            brodcast_regged = false;
             mWebView.getActivity().unregisterReceiver(mReceiver);
         }
     }
@@ -177,6 +179,7 @@ public class JSCallbackAction
     {
         mWebView.cancel();
         if (brodcast_regged) {
+            brodcast_regged = false;
             mWebView.getActivity().unregisterReceiver(mReceiver);
         }
     }

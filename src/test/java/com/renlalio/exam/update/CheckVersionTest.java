@@ -92,7 +92,7 @@ public class CheckVersionTest {
         assertFalse(newer.isShowing());
 
         server.stop();
-        CheckVersionDialog error = new CheckVersionDialog(a);
+        CheckVersionDialog error = new CheckVersionDialog(a, R.style.common_dialog);
         error.show();
         TextView errorText = error.findViewById(R.id.description);
         advance(2000);

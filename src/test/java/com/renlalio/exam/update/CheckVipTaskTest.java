@@ -63,7 +63,8 @@ public class CheckVipTaskTest {
         }, new IntentFilter("com.renlalio.exam.vip_complete"));
         MainActivity main = Support.main();
         main.findViewById(R.id.btn_tb_my).performClick();
-        Support.idleUntil(() -> cached(4, 6) != null && cached(1, 3) != null);
+        // the start's own refresh, logged out (no VIP request), completes too
+        Support.idleUntil(() -> cached(4, 6) != null && cached(1, 3) != null && completes[0] > 0);
         UserDataManager.saveAuth(Support.api("POST", "auth/oauth/login/phoneToken", "{\"phone\":\"13900001111\"}", null), true);
         String token = UserDataManager.getLogin().getAsString("token");
         buy(token, "{\"type\":1,\"payType\":1,\"price\":99}");

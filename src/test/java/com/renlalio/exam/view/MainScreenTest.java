@@ -89,6 +89,8 @@ public class MainScreenTest {
         assertEquals("限时折扣价", text(item, R.id.it_exam_bt_th1));
         assertEquals("12.5", text(item, R.id.it_exam_bt_th2));
         assertEquals("c,d", text(item, R.id.it_exam_bt_dc3));
+        cv.putNull("tag");
+        c.getVideoItem(cv);
         cv.put("fee", 30.0);
         cv.put("tag", "[\"a\"]");
         item = c.getVideoItem(cv);
