@@ -450,9 +450,9 @@ public class JuziApp extends Application {
             phoneStorage = JuziApp.this.getFilesDir().toString();
         }
 
-        boolean isHihgAPI = Environment.isExternalStorageRemovable();
+        boolean isRemovable = Environment.isExternalStorageRemovable();
 
-        if (!isHihgAPI) {
+        if (!isRemovable) {
             SimpleLog.d("Juzi", "手机存储 == = " + phoneStorage);
         } else {
 
@@ -494,9 +494,9 @@ public class JuziApp extends Application {
             sdCardStorage = Environment.getExternalStorageDirectory().toString();
         }
 
-        boolean isHihgAPI = Environment.isExternalStorageRemovable();
+        boolean isRemovable = Environment.isExternalStorageRemovable();
 
-        if (isHihgAPI) {
+        if (isRemovable) {
             SimpleLog.d("Juzi", "SDCard存储 == = " + sdCardStorage);
         } else {
             // 获取所有扩展卡路径信息

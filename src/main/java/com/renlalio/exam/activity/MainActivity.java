@@ -121,13 +121,13 @@ public class MainActivity extends LemonBaseActivity implements IConfigObserver, 
         if(!TextUtils.isEmpty(todayTime) && !TextUtils.isEmpty(saveTime) && !saveTime.equals(todayTime)){
             int select = SplashActivity.mSharedPreferences.getInt("tabBarView_top_select", 0);
             if (UserDataManager.getLogin().get("k1_expire") == null && select == 0) {
-                BrowserView browserView2 = new BrowserView(this, new JSCallbackAction(1));
-                browserView2.show("/html/dialog.html?type=4", BrowserView.VIEW_STYLE.BS_FULLSCREEN, 0, 0);
+                BrowserView browserView = new BrowserView(this, new JSCallbackAction(1));
+                browserView.show("/html/dialog.html?type=4", BrowserView.VIEW_STYLE.BS_FULLSCREEN, 0, 0);
                 SplashActivity.mSharedPreferences.edit().putString("startAppTime", todayTime).apply();
             }
             else if (UserDataManager.getLogin().get("k4_expire") == null && select == 1) {
-                BrowserView browserView2 = new BrowserView(this, new JSCallbackAction(4));
-                browserView2.show("/html/dialog.html?type=4", BrowserView.VIEW_STYLE.BS_FULLSCREEN, 0, 0);
+                BrowserView browserView = new BrowserView(this, new JSCallbackAction(4));
+                browserView.show("/html/dialog.html?type=4", BrowserView.VIEW_STYLE.BS_FULLSCREEN, 0, 0);
                 SplashActivity.mSharedPreferences.edit().putString("startAppTime", todayTime).apply();
             }
         }
@@ -192,17 +192,17 @@ public class MainActivity extends LemonBaseActivity implements IConfigObserver, 
      * 打开手机浏览器
      */
     private void onDownloadClicked() {
-        Intent intent2 = new Intent();
-        intent2.setAction("android.intent.action.VIEW");
-        intent2.addCategory("android.intent.category.BROWSABLE");
-        intent2.setData(Uri.parse("http://app.example/"));
+        Intent intent = new Intent();
+        intent.setAction("android.intent.action.VIEW");
+        intent.addCategory("android.intent.category.BROWSABLE");
+        intent.setData(Uri.parse("http://app.example/"));
         ComponentName name = SysUtils.getDefaultBrowserComponentName();
         if (name == null) {
             name = new ComponentName("android", "com.android.internal.app.ResolverActivity");
         }
-        intent2.setComponent(name);
+        intent.setComponent(name);
         try {
-            startActivity(intent2);
+            startActivity(intent);
         } catch (Exception e) {
             SimpleLog.e(e);
         }

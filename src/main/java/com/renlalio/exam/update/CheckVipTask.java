@@ -35,8 +35,8 @@ public class CheckVipTask implements Runnable {
     private int ready_flag = 0;
     @Override
     public void run() {
-        boolean blogged = UserDataManager.isLogin();
-        if (blogged) {
+        boolean loggedIn = UserDataManager.isLogin();
+        if (loggedIn) {
             RequestManager.addRequest(new CustomJsonObjectRequest(AppEnv.URL_MYINFO, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -71,7 +71,7 @@ public class CheckVipTask implements Runnable {
             ready_flag++; // no VIP request to wait for
         }
         for (int subject : UserDataManager.idx_subject) {
-            String s = blogged? AppEnv.URL_LESSON : AppEnv.URL_OPENLESSON;
+            String s = loggedIn? AppEnv.URL_LESSON : AppEnv.URL_OPENLESSON;
             // page=0 with size=1000 fetches a single page, so only the first 1000 lessons of a
             // subject are updated.
             RequestManager.addRequest(new CustomJsonObjectRequest(s+"?subjectType="+subject+"&page=0&size=1000", null, new Response.Listener<JSONObject>() {
@@ -151,8 +151,8 @@ public class CheckVipTask implements Runnable {
 
     private void onReady(int flag) {
         ready_flag++;
-        // Needs one VIP reply (counted up front when logged out) plus one per subject. With four
-        // subjects, this passes on the fifth count.
+        // Needs one VIP reply (counted up front when logged out) plus one per subject. With the two
+        // subjects, this passes on the third count.
         if (ready_flag >= 1+UserDataManager.idx_subject.length) {
             UserDataManager.getLogin().putAll(vip);
             if (les_ids.size()>0) {

@@ -100,20 +100,20 @@ public class LoginTask {
 		other.setText("其他登陆方式");
 		other.setTextSize(14);
 		other.setTextColor(0xff999999);
-		RelativeLayout.LayoutParams mLayoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams otherParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Margins are given in dp and converted to pixels, so the text stays 50dp above the bottom
 		// edge at any screen density.
-		mLayoutParams2.setMargins(0, 0,0, DensityUtil.dip2px(mContext, 50));
-		mLayoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-		mLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-		other.setLayoutParams(mLayoutParams2);
+		otherParams.setMargins(0, 0,0, DensityUtil.dip2px(mContext, 50));
+		otherParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		otherParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		other.setLayoutParams(otherParams);
 
 		ImageView imageView = new ImageView(mContext);
 		imageView.setImageResource(R.drawable.out_return);
-		RelativeLayout.LayoutParams mLayoutParams23 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		mLayoutParams23.setMargins(DensityUtil.dip2px(mContext,12), 0, 0, 0);
-		mLayoutParams23.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-		imageView.setLayoutParams(mLayoutParams23);
+		RelativeLayout.LayoutParams returnParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		returnParams.setMargins(DensityUtil.dip2px(mContext,12), 0, 0, 0);
+		returnParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		imageView.setLayoutParams(returnParams);
 
 		// 隐私条款名称与链接
 		String privacyOne = "安安教练科目一用户注册协议";

@@ -59,9 +59,9 @@ public class ExamTabController implements View.OnClickListener, ISqliteDbCallbac
 
     private View mRoot;
 
-    protected ExamTabController(View v, int k) {
+    protected ExamTabController(View v, int subject) {
         mRoot = v;
-        mSubject = k;
+        mSubject = subject;
         // initView must run before reload, because reload uses the views and the list container
         // that it creates.
         initView();
@@ -69,10 +69,10 @@ public class ExamTabController implements View.OnClickListener, ISqliteDbCallbac
     }
 
 
-    public static ExamTabController getInstance(Context c, int k) {
+    public static ExamTabController getInstance(Context c, int subject) {
         // Each call inflates a new view tree with no parent, so the caller attaches mRoot itself.
         View v = LayoutInflater.from(c).inflate(R.layout.exam_frame, null);
-        return new ExamTabController(v, k);
+        return new ExamTabController(v, subject);
     }
 
     public void dynamicData() {
@@ -87,15 +87,15 @@ public class ExamTabController implements View.OnClickListener, ISqliteDbCallbac
         mExcr.setMax(total);
         mExcr.setProgress(succ_num + fail_num);
 
-        int aaa = SplashActivity.mSharedPreferences.getInt("lastExamScore_" + this.mSubject, 0);
-        String s = aaa + "分";
+        int lastScore = SplashActivity.mSharedPreferences.getInt("lastExamScore_" + this.mSubject, 0);
+        String s = lastScore + "分";
         // Only the trailing "分" gets the 25px size. For "85分", start is 2 and end is 3.
         int start = s.indexOf("分"), end = s.length();
         SpannableString spannableString = new SpannableString(s);
         spannableString.setSpan(new AbsoluteSizeSpan(25), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         mPerformance.setText(spannableString);
         // The second bar shows the raw last exam score.
-        mExam.setProgress(aaa);
+        mExam.setProgress(lastScore);
     }
 
     private void initView() {
@@ -407,20 +407,20 @@ public class ExamTabController implements View.OnClickListener, ISqliteDbCallbac
     public void notifyQueryResult(UDNID id, List<ContentValues> result) {
         ViewGroup.LayoutParams lp = mViewPager.getLayoutParams();
 
-        int hn = 0;
+        int pagerHeight = 0;
         switch (id){
             case VIDEO:
                 mQuickLes.removeAllViews();
                 for(ContentValues it:UserDataManager.getInstance(this.mSubject).getVideo(0))
                     mQuickLes.addView(ExamTabController.this.getVideoItem(it), lp.width,VIDEO_H);
-                hn = mQuickLes.getChildCount() * VIDEO_H;
+                pagerHeight = mQuickLes.getChildCount() * VIDEO_H;
                 break;
         }
 
         // The pager height only ever grows here, to item count × VIDEO_H. For example, 4 items
-        // make it 4 × 220dp in pixels. Ids other than VIDEO leave hn at 0, so nothing changes.
-        if (lp != null && lp.height < hn) {
-            lp.height = hn;
+        // make it 4 × 220dp in pixels. Ids other than VIDEO leave pagerHeight at 0, so nothing changes.
+        if (lp != null && lp.height < pagerHeight) {
+            lp.height = pagerHeight;
             mViewPager.requestLayout();
         }
     }

@@ -222,8 +222,8 @@ public class JSCallbackAction
             mWebView.cancel();
         } else if (group == TID_LOGIN) {
             cancelView();
-            LoginTask ll = new LoginTask(curActivity, null);
-            ll.login();
+            LoginTask loginTask = new LoginTask(curActivity, null);
+            loginTask.login();
         }
     }
 

@@ -36,10 +36,10 @@ public class MyController implements View.OnClickListener
     private TextView mViptype;
     private TextView mVipinfo;
     private TextView mInfoBtn;
-    private TextView mText3;
-    private TextView mText5;
-    private TextView mText6;
-    private TextView mText8;
+    private TextView mAnsweredCount;
+    private TextView mAccuracy;
+    private TextView mAverageScore;
+    private TextView mExamCount;
 
     private CircleBtn mVipguide;
     private CircleBtn mBtnExam1;
@@ -133,7 +133,7 @@ public class MyController implements View.OnClickListener
         SpannableString spannableString = new SpannableString(txt);
         ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.parseColor("#FF3875F6"));
         spannableString.setSpan(blueSpan, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        mText5.setText(spannableString);
+        mAccuracy.setText(spannableString);
         final List<ContentValues> list = UserDataManager.getInstance(UserDataManager.getCurSubject()).getHistory() ;
 
         int len = list.size() ;
@@ -153,12 +153,12 @@ public class MyController implements View.OnClickListener
         txt = "累计考试" + len + "次";
         start = txt.indexOf("试")+1;
         end = txt.length();
-        SpannableString spannableString_1 = new SpannableString(txt);
-        spannableString_1.setSpan(blueSpan, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        mText8.setText(spannableString_1);
+        SpannableString examCountString = new SpannableString(txt);
+        examCountString.setSpan(blueSpan, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        mExamCount.setText(examCountString);
 
-        mText3.setText(String.valueOf( (succ_num+fail_num) ));
-        mText6.setText(String.valueOf( score ));
+        mAnsweredCount.setText(String.valueOf( (succ_num+fail_num) ));
+        mAverageScore.setText(String.valueOf( score ));
     }
 
     private void initView() {
@@ -168,10 +168,10 @@ public class MyController implements View.OnClickListener
         mViptype = (TextView) mRoot.findViewById(R.id.u_vip_type);
         mVipinfo = (TextView) mRoot.findViewById(R.id.u_vipinfo);
         mInfoBtn = (TextView) mRoot.findViewById(R.id.u_info_btn);
-        mText3 = (TextView) mRoot.findViewById(R.id.textView3);
-        mText5 = (TextView) mRoot.findViewById(R.id.textView5);
-        mText6 = (TextView) mRoot.findViewById(R.id.textView6);
-        mText8 = (TextView) mRoot.findViewById(R.id.textView8);
+        mAnsweredCount = (TextView) mRoot.findViewById(R.id.textView3);
+        mAccuracy = (TextView) mRoot.findViewById(R.id.textView5);
+        mAverageScore = (TextView) mRoot.findViewById(R.id.textView6);
+        mExamCount = (TextView) mRoot.findViewById(R.id.textView8);
         mBtnExam1 = (CircleBtn)mRoot.findViewById(R.id.btn_pay_finish);
         mBtnExam4 = (CircleBtn)mRoot.findViewById(R.id.btn_exam_4);
         mVipguide = (CircleBtn) mRoot.findViewById(R.id.vip_guide) ;
@@ -206,7 +206,7 @@ public class MyController implements View.OnClickListener
 
         switch (v.getId()) {
             case R.id.btn_myInfo:
-                if(token.length()<16) { LoginTask ll = new LoginTask(mRoot.getContext(), null); ll.login();}
+                if(token.length()<16) { LoginTask loginTask = new LoginTask(mRoot.getContext(), null); loginTask.login();}
                 else mbrowserView.show("/html/myInfo.html", BrowserView.VIEW_STYLE.BS_FULLSCREEN, 0, 0);
                 break;
             case R.id.btn_feedback:
@@ -216,7 +216,7 @@ public class MyController implements View.OnClickListener
                 mbrowserView.show("/html/About_Us.html", BrowserView.VIEW_STYLE.BS_FULLSCREEN, 0, 0);
                 break;
             case R.id.u_name:
-                if(token.length()<16) { LoginTask ll = new LoginTask(mRoot.getContext(), null); ll.login();}
+                if(token.length()<16) { LoginTask loginTask = new LoginTask(mRoot.getContext(), null); loginTask.login();}
                 break;
             case R.id.u_info_btn:
             case R.id.vip_guide:
