@@ -193,8 +193,8 @@ public class MainActivity extends LemonBaseActivity implements IConfigObserver, 
      */
     private void onDownloadClicked() {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
-        intent.addCategory("android.intent.category.BROWSABLE");
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setData(Uri.parse("http://app.example/"));
         ComponentName name = SysUtils.getDefaultBrowserComponentName();
         if (name == null) {
@@ -342,7 +342,7 @@ public class MainActivity extends LemonBaseActivity implements IConfigObserver, 
         new ConfigData(mAppRef.getConfig().typeOfImgNo(), mAppRef.getConfig().isEnableNightMode(), 0);
         mRoot = (ViewGroup) findViewById(R.id.root);
         refreshFullScreenUI(AppEnv.sIsFullScreen);
-        mCurrentView = (View)findViewById(R.id.rf_exam);
+        mCurrentView = findViewById(R.id.rf_exam);
         mTabBar = (TabBar) findViewById(R.id.rf_tabbar);
         mExamController = new ExamController((TabViewPager) mCurrentView, mTabBar);
         mMyController = new MyController(findViewById(R.id.rf_my), this);
@@ -442,7 +442,7 @@ public class MainActivity extends LemonBaseActivity implements IConfigObserver, 
     }
 
     private void refreshFullScreenUI(boolean isFullScreen) {
-        if (Build.VERSION.SDK_INT > 18 && AppEnv.STATUS_BAR_HEIGHT == 0) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && AppEnv.STATUS_BAR_HEIGHT == 0) {
             Rect frame = new Rect();
             ((Activity) mRoot.getContext()).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
             if (frame.top != 0) {
@@ -523,22 +523,22 @@ public class MainActivity extends LemonBaseActivity implements IConfigObserver, 
     private void addStatistics(String fileName) {
         int type = FileUtils.getFileType(fileName);
         switch (type) {
-            case 0:
+            case FileUtils.TYPE_APK:
                 Statistics.plusOnceStatistics("a24");
                 break;
-            case 1:
+            case FileUtils.TYPE_VIDEO:
                 Statistics.plusOnceStatistics("a27");
                 break;
-            case 2:
+            case FileUtils.TYPE_AUDIO:
                 Statistics.plusOnceStatistics("a25");
                 break;
-            case 3:
+            case FileUtils.TYPE_IMAGE:
                 Statistics.plusOnceStatistics("a26");
                 break;
-            case 4:
+            case FileUtils.TYPE_DOCUMENT:
                 Statistics.plusOnceStatistics("a28");
                 break;
-            case 5:
+            case FileUtils.TYPE_ARCHIVE:
                 Statistics.plusOnceStatistics("a29");
                 break;
         }
@@ -548,7 +548,7 @@ public class MainActivity extends LemonBaseActivity implements IConfigObserver, 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 12) {
+        if (requestCode == UploadHandler.REQUEST_CODE) {
             UploadHandler fileHandler = FileUtils.getFileUploadHandler();
             if (fileHandler != null) {
                 fileHandler.onActivityResult(requestCode, resultCode, intent);

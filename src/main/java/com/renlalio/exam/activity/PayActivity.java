@@ -198,7 +198,6 @@ public class PayActivity extends LemonBaseActivity implements View.OnClickListen
                     // on its own thread. onComplete is therefore called off the main thread.
                     Map<String, String> result = alipay.payV2(order_info, true);
                     Log.i("msp", result.toString());
-                    String ress = result.get("resultStatus");
                     // 9000 counts as paid and 6001 as cancelled. Every other status, including a
                     // missing one, becomes -3.
                     if( TextUtils.equals(result.get("resultStatus"), "9000")) {

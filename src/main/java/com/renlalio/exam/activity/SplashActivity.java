@@ -26,7 +26,7 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         if( mSharedPreferences == null ) {
-            mSharedPreferences = getSharedPreferences("userInfo", 0);
+            mSharedPreferences = getSharedPreferences("userInfo", MODE_PRIVATE);
         }
         // isFirstAgree stays 0 until the start page calls goback. Closing the page instead makes
         // it appear again on the next launch.

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.webkit.JavascriptInterface;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import com.renlalio.exam.JuziApp;
 import com.renlalio.exam.R;
 import com.renlalio.exam.activity.SplashActivity;
 import com.renlalio.exam.common.data.SqliteDbManager;
-import com.renlalio.exam.common.ui.CircleBtn;
 import com.renlalio.exam.common.ui.TabBar;
 import com.renlalio.exam.common.ui.TabViewPager;
 import com.renlalio.exam.i.ISqliteDbCallback;
@@ -242,7 +240,7 @@ public class ExamTabController implements View.OnClickListener, ISqliteDbCallbac
         v.setLayoutParams(lp);
 
         // the item's view id carries the course id shifted left by 4
-        int id = (int)it.getAsInteger("id");
+        int id = it.getAsInteger("id");
         // Every item gets a distinct id here, and onClick's default branch turns it back into a
         // course id with >> 4. For example, course 6 gets view id 96, and 96 >> 4 is 6. mvIdmax
         // records the largest course id seen, and onClick only accepts decoded ids up to that
@@ -251,7 +249,7 @@ public class ExamTabController implements View.OnClickListener, ISqliteDbCallbac
         if(id > mvIdmax)
             mvIdmax = id;
 
-        ((ImageView) v.findViewById(R.id.les_cover)).setBackground(AssertService.getDrawable(it.get("cover").toString()));
+        v.findViewById(R.id.les_cover).setBackground(AssertService.getDrawable(it.get("cover").toString()));
         ((TextView) v.findViewById(R.id.les_title)).setText(it.get("title").toString());
 
         // Brackets and quotes are stripped, so a list such as ["x","y"] becomes x,y.
@@ -267,23 +265,20 @@ public class ExamTabController implements View.OnClickListener, ISqliteDbCallbac
 
                 if (s.length > 0)
                     ((TextView) v.findViewById(R.id.it_exam_bt_dc1)).setText(s[0]);
-                else ((TextView) v.findViewById(R.id.it_exam_bt_dc1)).setVisibility(View.GONE);
+                else v.findViewById(R.id.it_exam_bt_dc1).setVisibility(View.GONE);
 
                 if (s.length > 1)
                     ((TextView) v.findViewById(R.id.it_exam_bt_dc2)).setText(s[1]);
-                else ((TextView) v.findViewById(R.id.it_exam_bt_dc2)).setVisibility(View.GONE);
+                else v.findViewById(R.id.it_exam_bt_dc2).setVisibility(View.GONE);
 
                 if (s.length > 2)
                     ((TextView) v.findViewById(R.id.it_exam_bt_dc3)).setText(s[2]);
-                else ((TextView) v.findViewById(R.id.it_exam_bt_dc3)).setVisibility(View.GONE);
+                else v.findViewById(R.id.it_exam_bt_dc3).setVisibility(View.GONE);
             }
         }
 
         v.findViewById(R.id.lec_photo).setBackground(AssertService.getDrawable(it.get("lecturer_img").toString()));
         ((TextView) v.findViewById(R.id.it_exam_bt_pr1)).setText(it.get("lecturer").toString());
-        Object dataOnj  = it.get("live_num");
-        if(dataOnj==null)
-            dataOnj = 0;
 
         // A type of 1 means the course is free for members, and a nonzero ordered value means it
         // is already unlocked. Both hide the price row. Everything else shows the discount price.
@@ -291,15 +286,15 @@ public class ExamTabController implements View.OnClickListener, ISqliteDbCallbac
         {
             String subTxt = "科" + UserDataManager.num_cn[this.mSubject - 1];
             ((TextView) v.findViewById(R.id.it_exam_bt_th1)).setText(subTxt+"会员免费");
-            ((View)v.findViewById(R.id.it_exam_bt_th2).getParent()).setVisibility(View.GONE);
+            ((View) v.findViewById(R.id.it_exam_bt_th2).getParent()).setVisibility(View.GONE);
         }
         else if(it.getAsInteger("ordered")!=0)
         {
             ((TextView) v.findViewById(R.id.it_exam_bt_th1)).setText("已解锁");
-            ((View)v.findViewById(R.id.it_exam_bt_th2).getParent()).setVisibility(View.GONE);
+            ((View) v.findViewById(R.id.it_exam_bt_th2).getParent()).setVisibility(View.GONE);
         }else{
             ((TextView) v.findViewById(R.id.it_exam_bt_th1)).setText("限时折扣价");
-            ((TextView) v.findViewById(R.id.it_exam_bt_th1)).setBackground(AssertService.getDrawable("btn_v_discount.png"));
+            v.findViewById(R.id.it_exam_bt_th1).setBackground(AssertService.getDrawable("btn_v_discount.png"));
             ((TextView) v.findViewById(R.id.it_exam_bt_th1)).setTextColor(0xFFFF6161);
 
             String fee_str =it.getAsString("fee");
@@ -311,7 +306,7 @@ public class ExamTabController implements View.OnClickListener, ISqliteDbCallbac
             ((TextView) v.findViewById(R.id.it_exam_bt_th2)).setText(fee_str);
         }
 
-        ((CircleBtn) v.findViewById(R.id.it_exam_bt_go)).setOnClickListener(this);
+        v.findViewById(R.id.it_exam_bt_go).setOnClickListener(this);
         v.setOnClickListener(this);
         return v;
     }
@@ -384,7 +379,7 @@ public class ExamTabController implements View.OnClickListener, ISqliteDbCallbac
                {
                    // The go button sits two levels below the item view, so the grandparent's id
                    // holds the shifted course id. With no grandparent, id stays 0.
-                   id = (int) (((View) p).getId() >> 4);
+                   id = ((View) p).getId() >> 4;
                }
                mbrowserView.show("/html/Course_details.html?id=" + id, BrowserView.VIEW_STYLE.BS_FULLSCREEN,0,0);
             }
@@ -393,7 +388,7 @@ public class ExamTabController implements View.OnClickListener, ISqliteDbCallbac
            {
                // Any clicked view id not matched above is decoded as a course id. Only results
                // from 1 to mvIdmax open course details; anything else is ignored.
-               int idx = (int)(viewId>>4);
+               int idx = viewId >> 4;
 
                if(idx > 0 && idx <= mvIdmax)//course_details
                mbrowserView.show("/html/Course_details.html?id=" + idx, BrowserView.VIEW_STYLE.BS_FULLSCREEN,0,0);

@@ -335,7 +335,6 @@ public class JSCallbackAction
     }
     @JavascriptInterface
     public String getSpData(final String key){
-        SplashActivity.mSharedPreferences.getString(key, "");
         return  SplashActivity.mSharedPreferences.getString( key ,"");
     }
 }

@@ -106,17 +106,17 @@ public class CommonListDialog extends CommonDialog implements AdapterView.OnItem
         if(convertView == null) {
             row = new CommonListRow10(getContext());
             row.setClickable(false);
-            ((CommonListRow10) row).getImageIcon().setVisibility(View.GONE);
-            ((CommonListRow10) row).getImageRight().setVisibility(View.GONE);
-            ((CommonListRow10) row).getTitleView().setSingleLine(mSingleLine);
+            row.getImageIcon().setVisibility(View.GONE);
+            row.getImageRight().setVisibility(View.GONE);
+            row.getTitleView().setSingleLine(mSingleLine);
             if (mEllipsize != null) {
-                ((CommonListRow10) row).getTitleView().setEllipsize(mEllipsize);
+                row.getTitleView().setEllipsize(mEllipsize);
             }
         } else {
             row = (CommonListRow10) convertView;
         }
         if (row != null) {
-            ((CommonListRow10) row).setTitleText(mItems[position]);
+            row.setTitleText(mItems[position]);
         }
         return row;
     }
@@ -127,18 +127,18 @@ public class CommonListDialog extends CommonDialog implements AdapterView.OnItem
             row = new CommonListRow10(getContext());
             row.setClickable(false);
             row.setRowPadding(0, 0, 0, 0);
-            ((CommonListRow10) row).getImageIcon().setVisibility(View.VISIBLE);
-            ((CommonListRow10) row).getImageRight().setVisibility(View.GONE);
-            ((CommonListRow10) row).getTitleView().setSingleLine(mSingleLine);
+            row.getImageIcon().setVisibility(View.VISIBLE);
+            row.getImageRight().setVisibility(View.GONE);
+            row.getTitleView().setSingleLine(mSingleLine);
             if (mEllipsize != null) {
-                ((CommonListRow10) row).getTitleView().setEllipsize(mEllipsize);
+                row.getTitleView().setEllipsize(mEllipsize);
             }
         } else {
             row = (CommonListRow10) convertView;
         }
         if (row != null) {
-            ((CommonListRow10) row).setImageIcon(mItemsDrawId[position]);
-            ((CommonListRow10) row).setTitleText(mItems[position]);
+            row.setImageIcon(mItemsDrawId[position]);
+            row.setTitleText(mItems[position]);
         }
         return row;
     }
